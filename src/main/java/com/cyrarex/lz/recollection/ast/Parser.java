@@ -189,8 +189,11 @@ public class Parser {
         	children.add(e);
         	
         	do {
-                if(peekLiteral("&&"))
+                if(peekLiteral("&&")) {
                     pos += 2;
+                    // what stands before '&&' is intersected with the rest of the class
+                    return new IntersectNode(children.size() > 1 ? new UnionNode(children) : e, parseCharClasses());
+                }
                 
                 e = parseCharClass();
                 children.add(e);
@@ -229,7 +232,7 @@ public class Parser {
         } else if(peekLiteral("\\D")) {
             match('\\');
             match('D');
-            return new CompNode(new CharRangeNode('0', '9'));
+            return new IntersectNode(new AnyCharNode(), new CompNode(new CharRangeNode('0', '9')));
         } else if(peekLiteral("\\s")) {
             match('\\');
             match('s');
@@ -237,7 +240,7 @@ public class Parser {
         } else if(peekLiteral("\\S")) {
             match('\\');
             match('S');
-            return new CompNode(new CharSetNode(" \t\n\u000B\f\r"));
+            return new IntersectNode(new AnyCharNode(), new CompNode(new CharSetNode(" \t\n\u000B\f\r")));
         } else if(peekLiteral("\\w")) {
             match('\\');
             match('w');
@@ -259,7 +262,7 @@ public class Parser {
             children.add(new CharRangeNode('a', 'z'));
             children.add(new CharRangeNode('A', 'Z'));
             
-            return new CompNode(new UnionNode(children));
+            return new IntersectNode(new AnyCharNode(), new CompNode(new UnionNode(children)));
         } else {
         	return null;
         }

@@ -94,9 +94,10 @@ public class Rewriter {
                         }
                     }
 
-                    // The assertion body becomes one operand of the intersection; for a negative
-                    // lookahead it is complemented, so the remainder must not match the body.
-                    Node leftBranch = new ConcatNode(node.getChildren());
+                    // The assertion body followed by any string becomes one operand of the
+                    // intersection; for a negative lookahead it is complemented, so the remainder
+                    // must not begin with the body.
+                    Node leftBranch = new ConcatNode(new ConcatNode(node.getChildren()), new RepeatNode(new AnyCharNode()));
                     if (node.getType() == Node.Kind.REGEXP_ASSERT_NEG_LOOKAHEAD) {
                         leftBranch = new CompNode(leftBranch);
                     }
@@ -109,7 +110,7 @@ public class Rewriter {
                     }
 
                     // The intersection replaces the assertion and absorbs every later sibling,
-                    // e.g. siblings [a, (?=b), c, d] become [a, (?=b)... as b&(cd)], two entries.
+                    // e.g. siblings [a, (?=b), c, d] become [a, (?=b)... as b.*&(cd)], two entries.
                     node = new IntersectNode(leftBranch, rightBranch);
                     siblings.set(aidx, node);
 
@@ -263,11 +264,13 @@ public class Rewriter {
         }
 
         // After a prefix removal, entries before the current index have moved; the loop index
-        // continues from the caller's position on the shortened list.
+        // steps back by the number of entries removed, so no child is skipped.
         List<Node> children = node.getChildren();
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
+                int size = children.size();
                 Rewriter.replaceLookBehindAsserts(node, children.get(i));
+                i -= size - children.size();
             }
         }
     }

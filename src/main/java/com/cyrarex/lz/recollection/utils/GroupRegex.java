@@ -2,6 +2,7 @@ package com.cyrarex.lz.recollection.utils;
 
 import com.cyrarex.lz.automaton.RunAutomaton;
 
+import gnu.trove.impl.Constants;
 import gnu.trove.map.hash.TIntIntHashMap;
 
 import java.util.Set;
@@ -15,8 +16,9 @@ public final class GroupRegex{
 
 	/**
 	 * Maps the key's hashCode to a slot. Different keys with the same hashCode share one slot.
+	 * An absent key reads as -1, so that it is told apart from slot 0.
 	 */
-	TIntIntHashMap idxMap = new TIntIntHashMap(INITIAL_SIZE);
+	TIntIntHashMap idxMap = new TIntIntHashMap(INITIAL_SIZE, Constants.DEFAULT_LOAD_FACTOR, 0, -1);
 	/**
 	 * Marks slots freed by del so putRa can reuse them. Slots at pos and above are never used.
 	 */
@@ -118,17 +120,13 @@ public final class GroupRegex{
 	 * It's favorable to concurrency case and perhaps faster when the set in inner DFA set is large. 
 	 */
 	public final Set<Object> parellMatch(String s) {
-		// All automata advance together one character at a time. The first to enter an accept
-		// state after any character returns its data, so a match can end before the end of s.
+		// All automata advance together one character at a time. After the last character the
+		// lowest live slot in an accept state returns its data, as serialMatch does.
 		int len = s.length();
 		boolean[] valid = new boolean[pos];
 		int[] positions = new int[pos];
 		for(int i=0; i< pos; i++){
 			positions[i] = dfas[i].getInitialState();
-			// 额外添加了初始状态是否为Accept,作为空字符串处理用
-			if(len == 0 && dfas[i].isAccept(positions[i])){
-				return dfas[i].getAcceptData(positions[i]);
-			}
 			if(!slotFree[i]){
 				valid[i] = true;
 			}
@@ -140,12 +138,13 @@ public final class GroupRegex{
 					// -1 is the dead state, and that automaton takes no further part.
 					if(positions[j] == -1){
 						valid[j] = false;
-					} else {
-						if(dfas[j].isAccept(positions[j])){
-							return dfas[j].getAcceptData(positions[j]);
-						}
 					}
 				}
+			}
+		}
+		for(int j=0; j< pos; j++){
+			if(valid[j] && dfas[j].isAccept(positions[j])){
+				return dfas[j].getAcceptData(positions[j]);
 			}
 		}
 		return null;

@@ -175,6 +175,7 @@ public final class JitTool implements Opcodes {
 		int LOCAL_tmpa = 10;
 		int LOCAL_shift = 11;
 		int LOCAL_i = 12;
+		int LOCAL_added = 13;
 		/////////////////////////////////////////////////////////////////////////////////////
 		/////////////////////////////////////////////////////////////////////////////////////
 		// Hand writing match() method
@@ -222,6 +223,10 @@ public final class JitTool implements Opcodes {
 		// shift = 0
 		mv.visitInsn(ICONST_0);
 		mv.visitVarInsn(ISTORE, LOCAL_shift);
+		// added = int[nstates]: added[st] == sp once st is in nlist for the char at sp - 1
+		JitTool.methodPushVarInt(mv, nstates);
+		mv.visitIntInsn(NEWARRAY, T_INT);
+		mv.visitVarInsn(ASTORE, LOCAL_added);
 		// if (len <= 0) skip the state machine loop
 		mv.visitVarInsn(ILOAD, LOCAL_len);
 		Label INPUT_IS_ALL_CONSUMED = new Label();
@@ -247,19 +252,16 @@ public final class JitTool implements Opcodes {
 						
 						mv.visitLabel(STATE_LABELS[stateNum]);
 						
-						// A bound is compared only when it differs from the previous edge's bound.
-						// A bound of 0 or 0xffff needs no check, since every char satisfies it.
+						// Every edge checks both its bounds, since a char that failed or took the
+						// previous edge comes to this one too. A bound of 0 or 0xffff needs no
+						// check, since every char satisfies it.
 						List<Transition> edges = st.getSortedTransitions(false);
 						int size = edges.size();
 						// Edge states
-						char lastTmin = 0;
-						char lastTmax = (char) 0xffff;						
 						for (int i = 0; i < size; i++) {
 							Transition edge = edges.get(i);
 							char tmin = edge.getMin();
 							char tmax = edge.getMax();
-							boolean needTMinGuard = tmin != lastTmin;		// order is fixed! {min, max}, guard min is almost always required
-							boolean needTMaxGuard = tmax != lastTmax;
 							int destStateNum = edge.getDest().getNumber();
 							Label branchTarget = null;
 							
@@ -273,21 +275,30 @@ public final class JitTool implements Opcodes {
 							}
 							
 							if (tmin == tmax) {
-								if (needTMinGuard || needTMaxGuard) {
-									mv.visitVarInsn(ILOAD, LOCAL_ch);
-									JitTool.methodCompConstJump(mv, CompOp.OP_NE, tmin, branchTarget);
-								}
+								mv.visitVarInsn(ILOAD, LOCAL_ch);
+								JitTool.methodCompConstJump(mv, CompOp.OP_NE, tmin, branchTarget);
 							} else {
-								if (needTMinGuard && tmin != 0) {
+								if (tmin != 0) {
 									mv.visitVarInsn(ILOAD, LOCAL_ch);
 									JitTool.methodCompConstJump(mv, CompOp.OP_LT, tmin, branchTarget);
 								}
-								if (needTMaxGuard && tmax != (char) 0xffff) {
+								if (tmax != (char) 0xffff) {
 									mv.visitVarInsn(ILOAD, LOCAL_ch);
 									JitTool.methodCompConstJump(mv, CompOp.OP_GT, tmax, branchTarget);
 								}
 							}
 							
+							// if (added[destState] != sp) {added[destState] = sp; nlist[nnode++] = destState}:
+							// each state stands in nlist once per step
+							mv.visitVarInsn(ALOAD, LOCAL_added);
+							JitTool.methodPushVarInt(mv, destStateNum);
+							mv.visitInsn(IALOAD);
+							mv.visitVarInsn(ILOAD, LOCAL_sp);
+							mv.visitJumpInsn(IF_ICMPEQ, NEXT_IF_COND);
+							mv.visitVarInsn(ALOAD, LOCAL_added);
+							JitTool.methodPushVarInt(mv, destStateNum);
+							mv.visitVarInsn(ILOAD, LOCAL_sp);
+							mv.visitInsn(IASTORE);
 							// Transition: nlist[nnode++] = destState
 							mv.visitVarInsn(ALOAD, LOCAL_nlist);
 							mv.visitVarInsn(ILOAD, LOCAL_nnode);
@@ -300,8 +311,6 @@ public final class JitTool implements Opcodes {
 							mv.visitInsn(SASTORE);
 							
 							mv.visitLabel(NEXT_IF_COND);
-							lastTmin = tmin;
-							lastTmax = tmax;
 						}
 					// Reached after the last edge's code when it matched.
 					mv.visitJumpInsn(GOTO, BREAK_SWITCH);	// Just in case
@@ -409,7 +418,11 @@ public final class JitTool implements Opcodes {
 		mv.visitVarInsn(ILOAD, LOCAL_cnode);
 		mv.visitJumpInsn(IF_ICMPLT, FOR_BODY_START);
 		
-		// Also checks the last state variable, which covers empty input where clist is unused.
+		// The state variable is checked for empty input only, where clist is unused; after a
+		// non-empty input it holds a state read before the last char.
+		mv.visitVarInsn(ILOAD, LOCAL_len);
+		Label NO_ACCEPT_STATE_REACHED = new Label();
+		mv.visitJumpInsn(IFGT, NO_ACCEPT_STATE_REACHED);
 		for (State astate : acceptStates) {
 			mv.visitVarInsn(ILOAD, LOCAL_state);
 			Label NOT_THIS_ACCEPT_STATE = new Label();
@@ -433,6 +446,7 @@ public final class JitTool implements Opcodes {
 		}
 		
 		// No accept state reached.
+		mv.visitLabel(NO_ACCEPT_STATE_REACHED);
 		mv.visitInsn(ICONST_M1);
 		mv.visitInsn(IRETURN);
 		

@@ -58,8 +58,11 @@ public final class PrefixGroupRegex {
         // string.
         if (prefix.isEmpty())
             tgr = egr;
-        else
-            tgr = (GroupRegex)dat.getMapValue(prefix);
+        else {
+            // getBoth answers for the longest stored prefix of prefix: only the same one will do.
+            Map.Entry<String, Object> entry = dat.getBoth(prefix);
+            tgr = entry != null && entry.getKey().equals(prefix) ? (GroupRegex)entry.getValue() : null;
+        }
         if (tgr == null) {
             tgr = new GroupRegex();
             tgr.putRa(regex, ra);
@@ -77,19 +80,17 @@ public final class PrefixGroupRegex {
      */
     public final Set<Object> match(String s) {
         Set<Object> res = null;
-        // Only the longest matching stored prefix is tried; regexes under shorter prefixes that
-        // also start s are not run here.
-        Map.Entry<String, Object> entry = dat.getBoth(s);
-        if (entry == null) {
-            res = null;
-        }
-        else {
+        // The stored prefixes that start s are tried longest first, until one group matches.
+        String head = s;
+        Map.Entry<String, Object> entry;
+        while (res == null && (entry = dat.getBoth(head)) != null) {
             String prefix = entry.getKey();
             GroupRegex tgr = (GroupRegex)entry.getValue();
             // The prefix matched the start of s, so substring removes it and the prefix automata
             // see only the rest.
             String remains = s.substring(prefix.length());
             res = tgr.serialMatch(remains);
+            head = prefix.substring(0, prefix.length() - 1);
         }
         // When no prefix matched or its group returned null, the empty-prefix group gets a try on
         // the whole string.

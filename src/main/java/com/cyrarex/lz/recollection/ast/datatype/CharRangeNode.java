@@ -56,13 +56,13 @@ public class CharRangeNode extends Node {
             sb.append('.');
         } else {
             sb.append("[");
-            // to - from is at most 2 here, so the loop lists up to three chars; ch cannot overflow
-            // past to.
+            // to - from is at most 2 here, so the loop lists up to three chars; ch is an int, so
+            // it cannot wrap round past \uffff.
             if ((to - from) > 2) {
                 sb.append(escapeChar(from)).append("-").append(escapeChar(to));
             } else {
-                for (char ch = from; ch <= to; ch++) {
-                    sb.append(escapeChar(ch));
+                for (int ch = from; ch <= to; ch++) {
+                    sb.append(escapeChar((char) ch));
                 }
             }
             sb.append(']');

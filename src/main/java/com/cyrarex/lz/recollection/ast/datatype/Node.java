@@ -142,10 +142,11 @@ public class Node {
     }
 
     public static String escapeChar(char ch) {
-        // Printable ASCII from space through tilde passes through; named controls use backslash
-        // escapes; anything else becomes a four-digit unicode escape.
+        // Printable ASCII from space through tilde passes through, meta characters behind a
+        // backslash; named controls use backslash escapes; anything else becomes a four-digit
+        // unicode escape.
         if (ch >= '\040' && ch < '\177') {
-            return String.valueOf(ch);
+            return "\\^$.|?*+()[]{}-".indexOf(ch) >= 0 ? "\\" + ch : String.valueOf(ch);
         }
 
         switch (ch) {

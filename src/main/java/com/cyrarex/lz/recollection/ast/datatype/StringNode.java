@@ -56,8 +56,9 @@ public class StringNode extends Node {
         }
         for (int i = 0; i < size; i++) {
             char ch = text.charAt(i);
-            // '+', '^' and '$' are not in this list, so they are written unescaped.
             if (ch == '.' ||                   // dot
+                ch == '+' ||                   // one or more
+                ch == '^' || ch == '$' ||      // anchors
                 ch == '|' ||                   // union (pipe)
                 ch == '\\' ||                  // escape (backslash)
                 ch == '(' || ch == ')' ||      // parens

@@ -215,6 +215,9 @@ public class DoubleArrayTrie implements PrefixMatcher {
                     continue;
                 }
 
+                // The end-of-string child is there already: s is stored.
+                if (startIndex > s.length())
+                    return false;
                 state = newState;
             }
         }

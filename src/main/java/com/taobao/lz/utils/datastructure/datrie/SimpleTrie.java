@@ -1,5 +1,6 @@
 package com.taobao.lz.utils.datastructure.datrie;
 
+import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +95,16 @@ public class SimpleTrie implements PrefixMatcher {
 
 	@Override
 	public Map.Entry<String, Object> getBoth(String str) {
-		// This implementation always returns null, as if no prefix ever matched.
-		return null;
+		Node node = root;
+		Node lastMatch = null;
+		for (int i = 0; i < str.length(); ++i) {
+			node = node.get(str.charAt(i));
+			if (node == null)
+				break;
+			if (node.s != null)
+				lastMatch = node;
+		}
+		return lastMatch == null ? null :
+			new AbstractMap.SimpleImmutableEntry<String, Object>(lastMatch.s, lastMatch.mapValue);
 	}
 }
