@@ -67,6 +67,9 @@ public class Parser {
     }
 	
 	final Node parseConcatExp() throws IllegalArgumentException {
+		// an empty alternative, as in "a|", "|a" or "(a|)", is the empty string
+		if(!more() || peekAny(")|"))
+			return new StringNode("");
 		Node e = parseRepeatExp();
         if(more() && !peekAny(")|")) {
         	List<Node> children = new ArrayList<Node>();

@@ -53,4 +53,12 @@ public class ParserTest {
 		assertTrue(accepts("[a-z&&[^b]]", "c"));
 		assertFalse(accepts("[a-z&&[^b]]", "1"));
 	}
+	
+	@Test
+	public void emptyAlternativeIsTheEmptyString() {
+		assertTrue(accepts("a|", ""));
+		assertTrue(accepts("|a", ""));
+		assertTrue(accepts("(a|)b", "b"));
+		assertFalse(accepts("(a|)b", "|b"));
+	}
 }

@@ -283,8 +283,10 @@ public class DoubleArrayTrie implements PrefixMatcher {
             int offset = dict.getCharacter(c);
             int base = base_array.getValue(state);
             if (base < 0) {
-                // Only the leaf is freed; inner nodes left without children stay in the arrays.
-                if (tail_array.match(-base, s, index - 1)) {
+                // Only the leaf is freed, and only when it holds s itself, not a prefix of s; inner
+                // nodes left without children stay in the arrays.
+                if (tail_array.match(-base, s, index - 1) &&
+                        tail_array.getString(-base).length() == s.length()) {
                     tail_array.delete(-base);
                     // trim the no longer used node
                     base_array.setValue(state, 0);

@@ -50,4 +50,12 @@ public class DoubleArrayTrieTest {
         assertFalse(dat.addPrefix("ab", 5));
         assertEquals(1, dat.getMapValue("ab"));
     }
+
+    @Test
+    public void deletingALongerStringKeepsTheStoredPrefix() {
+        DoubleArrayTrie dat = new DoubleArrayTrie();
+        dat.addPrefix("ab", 1);
+        dat.delete("abc");
+        assertEquals("ab", dat.searchPrefix("ab"));
+    }
 }
