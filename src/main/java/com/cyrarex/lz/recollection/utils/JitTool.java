@@ -145,9 +145,7 @@ public final class JitTool implements Opcodes {
 		}
 		
 		ClassWriter cw = new ClassWriter(ClassWriter.COMPUTE_FRAMES);
-		// Version 50 is the Java 6 class format. Access flags 49 are ACC_PUBLIC | ACC_FINAL |
-		// ACC_SUPER (1+16+32).
-		cw.visit(50, 49, JitTool.getJitClassName(classId, true), null, "com/cyrarex/lz/recollection/utils/JittedRegExp", null);
+		cw.visit(V1_6, ACC_PUBLIC + ACC_FINAL + ACC_SUPER, JitTool.getJitClassName(classId, true), null, "com/cyrarex/lz/recollection/utils/JittedRegExp", null);
 
 		MethodVisitor mv;
 		// Constructor
@@ -282,7 +280,7 @@ public final class JitTool implements Opcodes {
 									mv.visitVarInsn(ILOAD, LOCAL_ch);
 									JitTool.methodCompConstJump(mv, CompOp.OP_LT, tmin, branchTarget);
 								}
-								if (tmax != (char) 0xffff) {
+								if (tmax != Character.MAX_VALUE) {
 									mv.visitVarInsn(ILOAD, LOCAL_ch);
 									JitTool.methodCompConstJump(mv, CompOp.OP_GT, tmax, branchTarget);
 								}

@@ -52,7 +52,7 @@ public class CharRangeNode extends Node {
         // width-3-or-more range as from-to, e.g. a..c prints [abc] and a..z prints [a-z].
         if (from == to) { // 范围是 1
             sb.append(escapeChar(from));
-        } else if (from == (char) 0 && to == (char) 0xffff) {
+        } else if (from == Character.MIN_VALUE && to == Character.MAX_VALUE) {
             sb.append('.');
         } else {
             sb.append("[");
