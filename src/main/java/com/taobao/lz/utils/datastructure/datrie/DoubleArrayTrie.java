@@ -351,10 +351,10 @@ public class DoubleArrayTrie implements PrefixMatcher {
                         (-base) : lastMatch;
             }
             else {
-                // Offset 1 is the terminator child, so a stored string ends here and is remembered
-                // as the longest match so far.
-                if (check_array.getValue(base + 1) == state) {
-                    lastMatch = -base_array.getValue(base + 1);
+                // A terminator child means a stored string ends here; it is remembered as the
+                // longest match so far.
+                if (check_array.getValue(base + Dictionary.STRING_END) == state) {
+                    lastMatch = -base_array.getValue(base + Dictionary.STRING_END);
                     Preconditions.checkState(lastMatch > 0);
                 }
                 int newState = base + offset;
@@ -398,7 +398,7 @@ public class DoubleArrayTrie implements PrefixMatcher {
      */
     public void validate() {
         // Walks from the root and fails if any state can be reached twice.
-        validate(1, new HashSet<Integer>());
+        validate(startState, new HashSet<Integer>());
     }
 
 	@Override
