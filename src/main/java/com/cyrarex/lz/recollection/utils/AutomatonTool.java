@@ -45,9 +45,7 @@ public final class AutomatonTool {
 	public static final RunAutomaton reToRa(String regexp, Object id) {
 		// Attaches id to every accept state before building the runnable form, so a successful run
 		// returns a set holding id.
-		Automaton automaton = reToA(regexp, id);
-		RunAutomaton runAutomaton = new RunAutomaton(automaton);
-		return runAutomaton;
+		return new RunAutomaton(reToA(regexp, id));
 	}
 	
 	/**
@@ -192,10 +190,11 @@ public final class AutomatonTool {
 	
 	public static void main(String[] args) throws Exception {
 		new JavaRegExp("\\w+");
-		String xxx = "x" + Character.highSurrogate(65536) + Character.lowSurrogate(65536);
+		String input = "x" + Character.highSurrogate(Character.MIN_SUPPLEMENTARY_CODE_POINT)
+				+ Character.lowSurrogate(Character.MIN_SUPPLEMENTARY_CODE_POINT);
 		Pattern p = Pattern.compile("(.)*xx");
 		System.out.println("------------------------");
-		Matcher m = p.matcher(xxx);
+		Matcher m = p.matcher(input);
 		if (m.find()) {
 			System.out.println("matched");
 		}
